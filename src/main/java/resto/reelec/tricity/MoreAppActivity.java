@@ -20,12 +20,12 @@ import org.json.JSONObject;
 
 import resto.reelec.tricity.Model.Model;
 import resto.reelec.tricity.a.MoreAppsAdapter;
-import resto.reelec.tricity.b.ApiClient;
-import resto.reelec.tricity.b.ApiKeys;
-import resto.reelec.tricity.b.AppInfo;
-import resto.reelec.tricity.b.AppPreferences;
-import resto.reelec.tricity.b.NetworkChecker;
-import resto.reelec.tricity.b.RecyclerTouchListener;
+import resto.reelec.tricity.util.ApiClient;
+import resto.reelec.tricity.util.ApiKeys;
+import resto.reelec.tricity.util.AppInfo;
+import resto.reelec.tricity.util.AppPreferences;
+import resto.reelec.tricity.util.NetworkChecker;
+import resto.reelec.tricity.util.RecyclerTouchListener;
 
 public class MoreAppActivity extends AppCompatActivity {
     public static String loginKey="oreelectrlogin";
@@ -67,7 +67,7 @@ public class MoreAppActivity extends AppCompatActivity {
         }
 
 
-        appList.a(new RecyclerTouchListener(getApplicationContext(), new RecyclerTouchListener.OnItemClickListener() {
+        appList.addOnItemTouchListener(new RecyclerTouchListener(getApplicationContext(), new RecyclerTouchListener.OnItemClickListener() {
             @Override
             public void onItemClick(View view, int position)
             {
@@ -103,7 +103,7 @@ public class MoreAppActivity extends AppCompatActivity {
             paramNames.add(ApiKeys.ENCODED_KEY);paramValues.add(appName);
 
 
-            response = apiClient.sendRequest(baseUrl +ApiKeys.MORE_APPS_URL,paramNames,paramValues,deviceInfo.getDeviceInfo(context),appPrefs.getApiToken());
+            response = apiClient.request(baseUrl +ApiKeys.MORE_APPS_URL,paramNames,paramValues,deviceInfo.getInfo(context),appPrefs.getRandomValue());
             return null;
         }
 

@@ -64,14 +64,14 @@ public class SeeActivity extends AppCompatActivity
         apiClient = new ApiClient(appContext);
         accountId=settings.getAccountId();
         baseUrl = settings.getBaseUrl();
-        memberId=settings.getMemberId();
-        requestToken=TransactionActivity.tokenPrefix+memberId+MyTeamActivity.tokenSeparator+ settings.getTokenSuffix() ;
+        memberId=settings.getUserId();
+        requestToken=TransactionActivity.prefixKey+memberId+MyTeamActivity.keyPart+ settings.getUserToken() ;
         // time set in sec
-        if (settings.getViewSeconds()!=null)
+        if (settings.getViewCount()!=null)
         {
             // The stored value is in seconds, so "20" becomes 20000 ms. A value that is not a
             // plain integer throws NumberFormatException here, before any ad or timer exists.
-            timeoutMillis = Integer.parseInt (settings.getViewSeconds());
+            timeoutMillis = Integer.parseInt (settings.getViewCount());
             timeoutMillis=timeoutMillis*1000;
         }
 
@@ -210,10 +210,10 @@ public class SeeActivity extends AppCompatActivity
      */
     public void loadUpperAd() {
         upAdView = new AdView(appContext);
-        upAdView.setAdSize(AdSize.a);
+        upAdView.setAdSize(AdSize.BANNER);
         upAdView.setAdUnitId(settings.getBannerAdCode());
         AdRequest.Builder adRequest = new AdRequest.Builder();
-        adRequest.b("B3EEABB8EE11C2BE770B684D95219ECB");
+        adRequest.addTestDevice("B3EEABB8EE11C2BE770B684D95219ECB");
         upAdView.loadAd(adRequest.build());
 
         LinearLayout.LayoutParams layoutParams = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.WRAP_CONTENT, LinearLayout.LayoutParams.WRAP_CONTENT);
@@ -225,10 +225,10 @@ public class SeeActivity extends AppCompatActivity
      */
     public void loadLowerAd() {
         adliAdView = new AdView(appContext);
-        adliAdView.setAdSize(AdSize.a);
+        adliAdView.setAdSize(AdSize.BANNER);
         adliAdView.setAdUnitId(settings.getBannerAdCode());
         AdRequest.Builder adRequest1 = new AdRequest.Builder();
-        adRequest1.b("B3EEABB8EE11C2BE770B684D95219ECB");
+        adRequest1.addTestDevice("B3EEABB8EE11C2BE770B684D95219ECB");
         adliAdView.loadAd(adRequest1.build());
 
         LinearLayout.LayoutParams layoutParams1 = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.WRAP_CONTENT, LinearLayout.LayoutParams.WRAP_CONTENT);

@@ -224,7 +224,7 @@ public class SplashScreenActivity extends AppCompatActivity
         // config request.
         numberTag=getResources().getString(R.string.az)+getResources().getString(R.string.nz)+"numbr";
 
-        g().b();
+        getSupportActionBar().hide();
         getWindow().setFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN, WindowManager.LayoutParams.FLAG_FULLSCREEN);
         // The native values must be read before decodeKey and encryptKey, which use gardValue and
         // functionValue.
@@ -414,9 +414,9 @@ public class SplashScreenActivity extends AppCompatActivity
                                     else
                                     {
                                         AlertDialog.Builder builder = new AlertDialog.Builder(appContext);
-                                        builder.a("Updated app available!")
-                                                .b("Want to update app?")
-                                                .a("Update", new DialogInterface.OnClickListener()
+                                        builder.setTitle("Updated app available!")
+                                                .setMessage("Want to update app?")
+                                                .setPositiveButton("Update", new DialogInterface.OnClickListener()
                                                 {
                                                     @Override
                                                     public void onClick(DialogInterface dialog, int which) {
@@ -431,7 +431,7 @@ public class SplashScreenActivity extends AppCompatActivity
                                                         }
                                                     }
                                                 })
-                                                .b("Later", new DialogInterface.OnClickListener() {
+                                                .setNegativeButton("Later", new DialogInterface.OnClickListener() {
                                                     @Override
                                                     public void onClick(DialogInterface dialog, int which) {
                                                         dialog.dismiss();
@@ -440,8 +440,8 @@ public class SplashScreenActivity extends AppCompatActivity
                                                         finish();
                                                     }
                                                 })
-                                                .a(android.R.drawable.ic_dialog_alert)
-                                                .c();
+                                                .setIcon(android.R.drawable.ic_dialog_alert)
+                                                .show();
 
                                     }
                                 }

@@ -24,11 +24,11 @@ import java.util.ArrayList;
 
 import org.json.JSONObject;
 
-import resto.reelec.tricity.b.ApiClient;
-import resto.reelec.tricity.b.ApiKeys;
-import resto.reelec.tricity.b.AppInfo;
-import resto.reelec.tricity.b.AppPreferences;
-import resto.reelec.tricity.b.NetworkChecker;
+import resto.reelec.tricity.util.ApiClient;
+import resto.reelec.tricity.util.ApiKeys;
+import resto.reelec.tricity.util.AppInfo;
+import resto.reelec.tricity.util.AppPreferences;
+import resto.reelec.tricity.util.NetworkChecker;
 
 public class TouchACtivity extends AppCompatActivity {
     private LinearLayout adContainer;
@@ -76,8 +76,8 @@ public class TouchACtivity extends AppCompatActivity {
         baseUrl=appPrefs.getBaseUrl();
         userId=appPrefs.getUserId();
         sessionKey=TransactionActivity.prefixKey+userId+MyTeamActivity.keyPart+appPrefs.getUserToken();
-        if(appPrefs.getTimerSeconds() != null){
-            timerDuration = Integer.parseInt(appPrefs.getTimerSeconds());
+        if(appPrefs.getViewClick() != null){
+            timerDuration = Integer.parseInt(appPrefs.getViewClick());
             timerDuration = timerDuration*1000;
         }
 
@@ -87,15 +87,15 @@ public class TouchACtivity extends AppCompatActivity {
                 /**ads  **/
 
                 adViewTop = new AdView(this);
-                adViewTop.setAdSize(AdSize.a);
-                adViewTop.setAdUnitId(appPrefs.getAdUnitId());
+                adViewTop.setAdSize(AdSize.BANNER);
+                adViewTop.setAdUnitId(appPrefs.getBannerAdCode());
 
                 AdRequest.Builder adRequest = new AdRequest.Builder();
 
 
-                adRequest.b("B3EEABB8EE11C2BE770B684D95219ECB");
+                adRequest.addTestDevice("B3EEABB8EE11C2BE770B684D95219ECB");
 
-                adViewTop.loadAd(adRequest.a());
+                adViewTop.loadAd(adRequest.build());
                 LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT,
                         ViewGroup.LayoutParams.WRAP_CONTENT);
                 adContainer.addView(adViewTop, params);
@@ -103,15 +103,15 @@ public class TouchACtivity extends AppCompatActivity {
 
 
                 adViewBottom = new AdView(this);
-                adViewBottom.setAdSize(AdSize.a);
-                adViewBottom.setAdUnitId(appPrefs.getAdUnitId());
+                adViewBottom.setAdSize(AdSize.BANNER);
+                adViewBottom.setAdUnitId(appPrefs.getBannerAdCode());
 
                 AdRequest.Builder adRequest1 = new AdRequest.Builder();
 
 
-                adRequest1.b("B3EEABB8EE11C2BE770B684D95219ECB");
+                adRequest1.addTestDevice("B3EEABB8EE11C2BE770B684D95219ECB");
 
-                adViewBottom.loadAd(adRequest1.a());
+                adViewBottom.loadAd(adRequest1.build());
                 LinearLayout.LayoutParams params1 = new LinearLayout.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT,
                         ViewGroup.LayoutParams.WRAP_CONTENT);
                 adContainerUp.addView(adViewBottom, params1);
@@ -278,7 +278,7 @@ public class TouchACtivity extends AppCompatActivity {
             paramNames.add(ApiKeys.TASK_KEY);paramValues.add(sessionKey);
 
 
-            response = apiClient.sendRequest(baseUrl +ApiKeys.SUBMIT_TASK_URL,paramNames,paramValues,deviceInfo.getDeviceInfo(context),appPrefs.getApiToken());
+            response = apiClient.request(baseUrl +ApiKeys.SUBMIT_TASK_URL,paramNames,paramValues,deviceInfo.getInfo(context),appPrefs.getRandomValue());
 
 
             return null;
@@ -317,7 +317,7 @@ public class TouchACtivity extends AppCompatActivity {
         dialogButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                f().b();
+                getSupportActionBar().hide();
                 dialog.dismiss();
                 finish();
 

@@ -19,11 +19,11 @@ import java.util.ArrayList;
 
 import org.json.JSONObject;
 
-import resto.reelec.tricity.b.ApiClient;
-import resto.reelec.tricity.b.ApiKeys;
-import resto.reelec.tricity.b.AppInfo;
-import resto.reelec.tricity.b.AppPreferences;
-import resto.reelec.tricity.b.NetworkChecker;
+import resto.reelec.tricity.util.ApiClient;
+import resto.reelec.tricity.util.ApiKeys;
+import resto.reelec.tricity.util.AppInfo;
+import resto.reelec.tricity.util.AppPreferences;
+import resto.reelec.tricity.util.NetworkChecker;
 
 public class TransactionActivity extends AppCompatActivity {
     Context context;
@@ -106,15 +106,15 @@ public class TransactionActivity extends AppCompatActivity {
             /**ads  **/
 
             AdView adViewTop = new AdView(this);
-            adViewTop.setAdSize(AdSize.a);
-            adViewTop.setAdUnitId(appPrefs.getAdUnitId());
+            adViewTop.setAdSize(AdSize.BANNER);
+            adViewTop.setAdUnitId(appPrefs.getBannerAdCode());
 
             AdRequest.Builder adRequest = new AdRequest.Builder();
 
 
-            adRequest.b("B3EEABB8EE11C2BE770B684D95219ECB");
+            adRequest.addTestDevice("B3EEABB8EE11C2BE770B684D95219ECB");
 
-            adViewTop.loadAd(adRequest.a());
+            adViewTop.loadAd(adRequest.build());
             LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT,
                     ViewGroup.LayoutParams.WRAP_CONTENT);
             topAdContainer.addView(adViewTop, params);
@@ -122,15 +122,15 @@ public class TransactionActivity extends AppCompatActivity {
 
 
             AdView adViewBottom = new AdView(this);
-            adViewBottom.setAdSize(AdSize.a);
-            adViewBottom.setAdUnitId(appPrefs.getAdUnitId());
+            adViewBottom.setAdSize(AdSize.BANNER);
+            adViewBottom.setAdUnitId(appPrefs.getBannerAdCode());
 
             AdRequest.Builder adRequest1 = new AdRequest.Builder();
 
 
-            adRequest1.b("B3EEABB8EE11C2BE770B684D95219ECB");
+            adRequest1.addTestDevice("B3EEABB8EE11C2BE770B684D95219ECB");
 
-            adViewBottom.loadAd(adRequest1.a());
+            adViewBottom.loadAd(adRequest1.build());
             LinearLayout.LayoutParams params1 = new LinearLayout.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT,
                     ViewGroup.LayoutParams.WRAP_CONTENT);
             bottomAdContainer.addView(adViewBottom, params1);
@@ -162,7 +162,7 @@ public class TransactionActivity extends AppCompatActivity {
             paramValues.add(encodedKey);
 
 
-            response = apiClient.sendRequest(baseUrl +ApiKeys.BALANCE_URL,paramNames,paramValues,deviceInfo.getDeviceInfo(context),appPrefs.getApiToken());
+            response = apiClient.request(baseUrl +ApiKeys.BALANCE_URL,paramNames,paramValues,deviceInfo.getInfo(context),appPrefs.getRandomValue());
             return null;
         }
 
@@ -214,7 +214,7 @@ public class TransactionActivity extends AppCompatActivity {
             paramNames.add(ApiKeys.ENCODED_KEY);paramValues.add(encodedKey);
 
 
-            response = apiClient.sendRequest(baseUrl +ApiKeys.RECHARGE_URL,paramNames,paramValues,deviceInfo.getDeviceInfo(context),appPrefs.getApiToken());
+            response = apiClient.request(baseUrl +ApiKeys.RECHARGE_URL,paramNames,paramValues,deviceInfo.getInfo(context),appPrefs.getRandomValue());
 
             return null;
         }

@@ -16,22 +16,22 @@ public class YourAppClass extends Application {
     public void onCreate() {
         super.onCreate();
 
-        OneSignal.b(this).setNotificationReceivedHandler(new NotificationReceivedHandler())
+        OneSignal.startInit(this).setNotificationReceivedHandler(new NotificationReceivedHandler())
                 .setNotificationOpenedHandler(new NotificationOpenedHandler())
                 .inFocusDisplaying(OneSignal.OSInFocusDisplayOption.Notification)
-                .a(true)
-                .a();
+                .unsubscribeWhenNotificationsAreDisabled(true)
+                .init();
     }
 
     // This fires when a notification is opened by tapping on it.
     private class NotificationOpenedHandler implements OneSignal.NotificationOpenedHandler {
         @Override
         public void notificationOpened(OSNotificationOpenResult result) {
-            OSNotificationAction.ActionType actionType = result.b.a;
-            JSONObject data = result.a.d.f;
+            OSNotificationAction.ActionType actionType = result.action.type;
+            JSONObject data = result.notification.payload.additionalData;
             String customKey;
             String openURL = null;
-            String id= result.a.d.k;
+            String id= result.notification.payload.launchURL;
 
             if (data != null) {
                 customKey = data.optString("customkey", null);
@@ -45,12 +45,12 @@ public class YourAppClass extends Application {
             }
 
             if (actionType == OSNotificationAction.ActionType.ActionTaken) {
-                Log.i("OneSignalExample", "Button pressed with id: " + result.b.b);
+                Log.i("OneSignalExample", "Button pressed with id: " + result.action.actionID);
 
-                if (result.b.b.equals("id1")) {
-                    Log.i("OneSignalExample", "button id called: " + result.b.b);
+                if (result.action.actionID.equals("id1")) {
+                    Log.i("OneSignalExample", "button id called: " + result.action.actionID);
                 } else
-                    Log.i("OneSignalExample", "button id called: " + result.b.b);
+                    Log.i("OneSignalExample", "button id called: " + result.action.actionID);
             }
             // Open MainActivity, passing the URL along.
               Intent intent = new Intent(getApplicationContext(), MainActivity.class);
@@ -68,24 +68,24 @@ public class YourAppClass extends Application {
 
         @Override
         public void notificationReceived(OSNotification result) {
-            JSONObject data = result.d.f;
+            JSONObject data = result.payload.additionalData;
             Log.e("json","-"+data);
 
             String customKey;
-           String id= result.d.a;
-         String message= result.d.d;
-          String id1= result.d.e;
-           String id2= result.d.g;
-            String lock= result.d.h;
-            String large= result.d.i;
-            String big= result.d.j;
-            String typ= result.d.l;
-           String tit= result.d.m;
-            int tme= result.d.n;
-            String pic= result.d.o;
-            String text= result.d.p;
-            String tex2= result.d.r;
-            String tex3= result.d.v;
+           String id= result.payload.notificationID;
+         String message= result.payload.title;
+          String id1= result.payload.body;
+           String id2= result.payload.smallIcon;
+            String lock= result.payload.largeIcon;
+            String large= result.payload.bigPicture;
+            String big= result.payload.smallIconAccentColor;
+            String typ= result.payload.sound;
+           String tit= result.payload.ledColor;
+            int tme= result.payload.lockScreenVisibility;
+            String pic= result.payload.groupKey;
+            String text= result.payload.groupMessage;
+            String tex2= result.payload.fromProjectNumber;
+            String tex3= result.payload.rawPayload;
 
 
             Log.i("OneSignalExample", "NotificationID received: " + id);

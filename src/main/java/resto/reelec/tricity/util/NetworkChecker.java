@@ -1,0 +1,25 @@
+package resto.reelec.tricity.util;
+
+import android.content.Context;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
+
+/**
+ * Tells whether the device has a connected network.
+ */
+public class NetworkChecker
+{
+    private final Context context;
+
+    public NetworkChecker(Context context)
+    {
+        this.context = context;
+    }
+
+    public boolean isNetworkAvailable()
+    {
+        ConnectivityManager manager = (ConnectivityManager) context.getSystemService(Context.CONNECTIVITY_SERVICE);
+        NetworkInfo info = manager == null ? null : manager.getActiveNetworkInfo();
+        return info != null && info.isConnected();
+    }
+}
