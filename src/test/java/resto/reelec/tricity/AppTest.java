@@ -2,10 +2,12 @@ package resto.reelec.tricity;
 
 import static org.robolectric.Shadows.shadowOf;
 
+import android.Manifest;
 import android.app.Activity;
 import android.app.Application;
 import android.content.Intent;
 import android.os.Looper;
+import android.widget.TextView;
 
 import org.junit.After;
 import org.robolectric.Robolectric;
@@ -47,6 +49,38 @@ abstract class AppTest {
         } catch (ClassNotFoundException e) {
             throw new AssertionError(e);
         }
+    }
+
+    void grant() {
+        shadowOf(app).grantPermissions(Manifest.permission.READ_PHONE_STATE, Manifest.permission.WRITE_EXTERNAL_STORAGE);
+    }
+
+    /** Runs the splash, with its permissions granted, to the login screen, and logs in there. */
+    LoginActivity logIn(String mobile, String password) throws Exception {
+        if (server == null) serve("1.0");
+        grant();
+        launch();
+        LoginActivity login = (LoginActivity) start(nextStarted());
+        type(login, R.id.mobile, mobile);
+        type(login, R.id.password, password);
+        login.findViewById(R.id.login).performClick();
+        return login;
+    }
+
+    /** A new user logged in; the main screen that the login opens. */
+    MainActivity mainScreen() throws Exception {
+        logIn("9876543210", "secret");
+        return (MainActivity) start(nextStarted());
+    }
+
+    /** The screen that a button of the main screen opens. */
+    Activity open(int buttonId) throws Exception {
+        mainScreen().findViewById(buttonId).performClick();
+        return start(nextStarted());
+    }
+
+    static void type(Activity screen, int fieldId, String text) {
+        ((TextView) screen.findViewById(fieldId)).setText(text);
     }
 
     /** The next activity that the app starts, waiting for it. */

@@ -28,10 +28,6 @@ import resto.reelec.tricity.util.AppPreferences;
 @RunWith(RobolectricTestRunner.class)
 public class SplashScreenActivityTest extends AppTest {
 
-    private void grant() {
-        shadowOf(app).grantPermissions(Manifest.permission.READ_PHONE_STATE, Manifest.permission.WRITE_EXTERNAL_STORAGE);
-    }
-
     @Test
     public void launcherHidesItsActionBarAndAsksForPermissions() {
         SplashScreenActivity splash = launch();
