@@ -1,5 +1,8 @@
 package resto.reelec.tricity;
 
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
@@ -7,11 +10,16 @@ import android.app.Activity;
 import android.app.Application;
 import android.content.Intent;
 import android.os.Looper;
+import android.view.View;
+import android.view.ViewGroup;
 import android.widget.TextView;
+
+import com.google.android.gms.ads.AdView;
 
 import org.junit.After;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
 
 import java.io.IOException;
 
@@ -77,6 +85,32 @@ abstract class AppTest {
     Activity open(int buttonId) throws Exception {
         mainScreen().findViewById(buttonId).performClick();
         return start(nextStarted());
+    }
+
+    /** Opens the click task from the main screen, opens its top ad and waits for the done dialog. */
+    TouchACtivity clickTask(MainActivity main) throws Exception {
+        main.findViewById(R.id.click_task).performClick();
+        TouchACtivity touch = (TouchACtivity) start(nextStarted());
+        AdView top = (AdView) ((ViewGroup) touch.findViewById(R.id.clickadli)).getChildAt(0);
+        assertTrue(((ViewGroup) touch.findViewById(R.id.clickadliup)).getChildAt(0) instanceof AdView);
+        TextView text = (TextView) touch.findViewById(R.id.tv);
+        until(() -> text.getVisibility() == View.INVISIBLE);
+        assertEquals(View.INVISIBLE, text.getVisibility());
+
+        assertNull(ShadowDialog.getLatestDialog());
+        top.getAdListener().onAdOpened();
+        until(() -> ShadowDialog.getLatestDialog() != null);
+        return touch;
+    }
+
+    /** Opens the wallet from the main screen and waits until it shows the balance. */
+    TransactionActivity assertBalance(String expected, MainActivity main) throws Exception {
+        main.findViewById(R.id.wallet).performClick();
+        TransactionActivity wallet = (TransactionActivity) start(nextStarted());
+        TextView balance = (TextView) wallet.findViewById(R.id.totalamnt);
+        until(() -> expected.contentEquals(balance.getText()));
+        assertEquals(expected, balance.getText().toString());
+        return wallet;
     }
 
     static void type(Activity screen, int fieldId, String text) {
