@@ -76,7 +76,7 @@ public class MoreAppActivity extends AppCompatActivity {
                     startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse(apps.get(position).getLink())));
 
                 } catch ( ActivityNotFoundException anfe ) {
-                    startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse(apps.get(position).getLink())));
+                    Toast.makeText(context, "no app can open this link", Toast.LENGTH_LONG).show();
                 }
 
             }
@@ -138,7 +138,7 @@ public class MoreAppActivity extends AppCompatActivity {
                 }
 
             } catch (Exception e) {
-
+                Toast.makeText(MoreAppActivity.this, "Something wrong", Toast.LENGTH_LONG).show();
             }
 
             RecyclerView.LayoutManager LayoutManager =new LinearLayoutManager(MoreAppActivity.this);

@@ -249,7 +249,8 @@ public class SplashScreenActivity extends AppCompatActivity
     public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
         super.onRequestPermissionsResult(requestCode, permissions, grantResults);
         // Re-reads the actual permission state instead of grantResults. If either permission is
-        // still denied, the request is made again, so each denial brings a new prompt.
+        // still denied, the request is made again while the system would still prompt for one;
+        // else the device identifiers are read with what was granted.
         if (requestCode==1001){
             int hasReadPhonestate = ContextCompat.checkSelfPermission(appContext, Manifest.permission.READ_PHONE_STATE);
             int hasWriteCallog = ContextCompat.checkSelfPermission(appContext,Manifest.permission.WRITE_EXTERNAL_STORAGE);
@@ -257,10 +258,17 @@ public class SplashScreenActivity extends AppCompatActivity
             {
                 if (hasReadPhonestate == PackageManager.PERMISSION_GRANTED&&hasWriteCallog == PackageManager.PERMISSION_GRANTED)
                 {
+                    try{
                     collectDeviceIds();
-                } else
+                    }catch(Exception e){e.printStackTrace();}
+                } else if (ActivityCompat.shouldShowRequestPermissionRationale(this, Manifest.permission.READ_PHONE_STATE) || ActivityCompat.shouldShowRequestPermissionRationale(this, Manifest.permission.WRITE_EXTERNAL_STORAGE))
                 {
                     ActivityCompat.requestPermissions(this, new String[]{Manifest.permission.READ_PHONE_STATE, Manifest.permission.WRITE_EXTERNAL_STORAGE}, 1001);
+                } else
+                {
+                    try{
+                    collectDeviceIds();
+                    }catch(Exception e){e.printStackTrace();}
                 }
             }
             else
@@ -449,6 +457,7 @@ public class SplashScreenActivity extends AppCompatActivity
                             }
                             catch (Exception e)
                             {
+                                Toast.makeText(SplashScreenActivity.this,"Something wrong",Toast.LENGTH_LONG).show();
                             }
                         }
                         else

@@ -212,6 +212,7 @@ public class TouchACtivity extends AppCompatActivity {
                 handler.post(new Runnable() {
                     @Override
                     public void run() {
+                        if (isFinishing()) return;
                         if (blinkText.getVisibility() == View.VISIBLE){
                             blinkText.setVisibility(View.INVISIBLE);
                         }
@@ -302,7 +303,7 @@ public class TouchACtivity extends AppCompatActivity {
 
             }
 
-            showDoneDialog();
+            if (!isFinishing()) showDoneDialog();
         }
 
     }

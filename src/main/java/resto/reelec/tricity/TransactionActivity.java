@@ -185,6 +185,7 @@ public class TransactionActivity extends AppCompatActivity {
                 }
             } catch (Exception e)
             {
+                Toast.makeText(TransactionActivity.this, "Something wrong", Toast.LENGTH_LONG).show();
             }
         }
 
@@ -239,7 +240,8 @@ public class TransactionActivity extends AppCompatActivity {
                     }
                 }
             } catch (Exception e) {
-
+                Toast.makeText(TransactionActivity.this, "Something wrong", Toast.LENGTH_LONG).show();
+                new BalanceTask().execute();
             }
 
         }

@@ -1,6 +1,7 @@
 package resto.reelec.tricity;
 
 import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.os.SystemClock;
@@ -13,6 +14,7 @@ import android.widget.TextView;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowToast;
 
 @RunWith(RobolectricTestRunner.class)
 public class MoreAppActivityTest extends AppTest {
@@ -28,13 +30,21 @@ public class MoreAppActivityTest extends AppTest {
             assertEquals(names[i], ((TextView) grid.getChildAt(i).findViewById(R.id.appname)).getText().toString());
         }
 
-        View cell = grid.getChildAt(1);
+        tap(grid.getChildAt(1));
+        Intent link = nextStarted();
+        assertEquals(Intent.ACTION_VIEW, link.getAction());
+        assertEquals("https://example.com/apps/steps", link.getDataString());
+
+        shadowOf(app).checkActivities(true);
+        tap(grid.getChildAt(1));
+        assertEquals("no app can open this link", ShadowToast.getTextOfLatestToast());
+    }
+
+    private static void tap(View cell) {
+        RecyclerView grid = (RecyclerView) cell.getParent();
         float x = cell.getLeft() + cell.getWidth() / 2f, y = cell.getTop() + cell.getHeight() / 2f;
         long now = SystemClock.uptimeMillis();
         grid.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, x, y, 0));
         grid.dispatchTouchEvent(MotionEvent.obtain(now, now + 50, MotionEvent.ACTION_UP, x, y, 0));
-        Intent link = nextStarted();
-        assertEquals(Intent.ACTION_VIEW, link.getAction());
-        assertEquals("https://example.com/apps/steps", link.getDataString());
     }
 }

@@ -3,6 +3,7 @@ package resto.reelec.tricity;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -10,6 +11,7 @@ import android.Manifest;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.content.pm.PackageManager;
 import android.net.ConnectivityManager;
 import android.support.v7.app.AlertDialog;
 import android.telephony.TelephonyManager;
@@ -37,6 +39,24 @@ public class SplashScreenActivityTest extends AppTest {
         assertEquals(1001, request.requestCode);
         assertArrayEquals(new String[]{Manifest.permission.READ_PHONE_STATE, Manifest.permission.WRITE_EXTERNAL_STORAGE},
                 request.requestedPermissions);
+    }
+
+    @Test
+    public void aDenialThatCannotBeAskedAgainGoesOnAndAnUnreadableDeviceIdDoesNotCrash() throws Exception {
+        serve("1.0");
+        shadowOf(app).grantPermissions(Manifest.permission.READ_PHONE_STATE);
+        SplashScreenActivity splash = launch();
+        String[] asked = shadowOf(splash).getLastRequestedPermission().requestedPermissions;
+        shadowOf(app).clearNextStartedActivities();
+        splash.onRequestPermissionsResult(1001, asked, new int[]{PackageManager.PERMISSION_GRANTED, PackageManager.PERMISSION_DENIED});
+        assertEquals(LoginActivity.class.getName(), nextStarted().getComponent().getClassName());
+
+        splash = launch();
+        shadowOf(app).clearNextStartedActivities();
+        grant();
+        shadowOf((TelephonyManager) app.getSystemService(Context.TELEPHONY_SERVICE)).setReadPhoneStatePermission(false);
+        splash.onRequestPermissionsResult(1001, asked, new int[]{PackageManager.PERMISSION_GRANTED, PackageManager.PERMISSION_GRANTED});
+        assertNull(shadowOf(app).getNextStartedActivity());
     }
 
     @Test

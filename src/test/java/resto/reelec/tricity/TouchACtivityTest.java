@@ -2,9 +2,17 @@ package resto.reelec.tricity;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
+import static org.robolectric.Shadows.shadowOf;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Dialog;
+import android.os.Looper;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
+
+import com.google.android.gms.ads.AdView;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -27,8 +35,27 @@ public class TouchACtivityTest extends AppTest {
         done.findViewById(R.id.done).performClick();
         assertTrue(touch.isFinishing());
         assertFalse(done.isShowing());
+        TextView text = (TextView) touch.findViewById(R.id.tv);
+        int shown = text.getVisibility();
+        Thread.sleep(1500);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals("a finished screen blinks no more", shown, text.getVisibility());
 
         assertBalance("6", main);
+    }
+
+    @Test
+    public void backWhileTheTaskIsSentShowsNoDialog() throws Exception {
+        MainActivity main = mainScreen();
+        main.findViewById(R.id.click_task).performClick();
+        TouchACtivity touch = (TouchACtivity) start(nextStarted());
+        ((AdView) ((ViewGroup) touch.findViewById(R.id.clickadli)).getChildAt(0)).getAdListener().onAdOpened();
+        until(() -> "DONE...!".equals(ShadowToast.getTextOfLatestToast()));
+        touch.onBackPressed();
+        assertTrue(touch.isFinishing());
+
+        assertBalance("6", main);
+        assertNull(ShadowDialog.getLatestDialog());
     }
 
     @Test

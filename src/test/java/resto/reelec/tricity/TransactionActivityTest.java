@@ -36,6 +36,19 @@ public class TransactionActivityTest extends AppTest {
     }
 
     @Test
+    public void aReplyWithoutItsMsgIsToldAndTheBalanceRefreshed() throws Exception {
+        TransactionActivity wallet = assertBalance("0", mainScreen());
+        TextView balance = (TextView) wallet.findViewById(R.id.totalamnt);
+        wallet.baseUrl += "/api/balance?"; // the recharge is answered by the balance reply, which has no Msg
+        balance.setText("");
+        type(wallet, R.id.reqrecharge, "1");
+        wallet.findViewById(R.id.reqsubmit).performClick();
+        until(() -> "0".contentEquals(balance.getText()));
+        assertEquals("0", balance.getText().toString());
+        assertEquals("Something wrong", ShadowToast.getTextOfLatestToast());
+    }
+
+    @Test
     public void anEmptyAmountIsNotSent() throws Exception {
         TransactionActivity wallet = assertBalance("0", mainScreen());
         wallet.findViewById(R.id.reqsubmit).performClick();
