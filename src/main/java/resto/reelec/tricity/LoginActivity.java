@@ -43,8 +43,8 @@ public class LoginActivity extends AppCompatActivity {
         appPrefs=new AppPreferences(this);
         apiClient=new ApiClient(this);
 
-        mobileInput=(EditText)findViewById(R.id.mobile);
-        passwordInput=(EditText)findViewById(R.id.password);
+        mobileInput=findViewById(R.id.mobile);
+        passwordInput=findViewById(R.id.password);
 
         findViewById(R.id.login).setOnClickListener(new View.OnClickListener() {
             @Override

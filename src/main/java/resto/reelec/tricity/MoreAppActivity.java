@@ -49,7 +49,7 @@ public class MoreAppActivity extends AppCompatActivity {
         deviceInfo=new AppInfo();
 
         //binding view
-        appList=(RecyclerView)findViewById(R.id.morec);
+        appList=findViewById(R.id.morec);
 
         networkChecker=new NetworkChecker(context);
         appPrefs =new AppPreferences(context);

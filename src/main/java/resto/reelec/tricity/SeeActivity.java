@@ -57,8 +57,8 @@ public class SeeActivity extends AppCompatActivity
         setContentView(R.layout.activity_view);
         appContext = this;
         appInfo = new AppInfo();
-        adliLayout = (LinearLayout) findViewById(R.id.adli);
-        viewUpadsLayout = (LinearLayout) findViewById(R.id.viewupads);
+        adliLayout = findViewById(R.id.adli);
+        viewUpadsLayout = findViewById(R.id.viewupads);
         networkChecker = new NetworkChecker(appContext);
         settings = new AppPreferences(appContext);
         apiClient = new ApiClient(appContext);

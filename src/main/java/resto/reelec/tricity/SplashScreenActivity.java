@@ -339,15 +339,15 @@ public class SplashScreenActivity extends AppCompatActivity
                                 // are ignored.
                                 if (jo.getString("ads_title").equalsIgnoreCase("Interstial"))
                                 {
-                                    settings.setInterstitialTypeId((jo.getString("type_id")));
-                                    settings.setInterstitialAdId((jo.getString("ads_id")));
-                                    settings.setInterstitialAdCode((jo.getString("ads_code")));
+                                    settings.setInterstitialTypeId(jo.getString("type_id"));
+                                    settings.setInterstitialAdId(jo.getString("ads_id"));
+                                    settings.setInterstitialAdCode(jo.getString("ads_code"));
                                 }
                                 else if (jo.getString("ads_title").equalsIgnoreCase("Banner"))
                                 {
-                                    settings.setBannerTypeId((jo.getString("type_id")));
-                                    settings.setBannerAdId((jo.getString("ads_id")));
-                                    settings.setBannerAdCode((jo.getString("ads_code")));
+                                    settings.setBannerTypeId(jo.getString("type_id"));
+                                    settings.setBannerAdId(jo.getString("ads_id"));
+                                    settings.setBannerAdCode(jo.getString("ads_code"));
                                 }
                             }
                         }

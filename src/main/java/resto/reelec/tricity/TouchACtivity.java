@@ -64,9 +64,9 @@ public class TouchACtivity extends AppCompatActivity {
         deviceInfo=new AppInfo();
 
         //binding view
-        adContainer=(LinearLayout)findViewById(R.id.clickadli);
-        adContainerUp=(LinearLayout)findViewById(R.id.clickadliup);
-        blinkText=(TextView)findViewById(R.id.tv);
+        adContainer=findViewById(R.id.clickadli);
+        adContainerUp=findViewById(R.id.clickadliup);
+        blinkText=findViewById(R.id.tv);
         startBlinking();
 
         //initialize object
@@ -311,9 +311,9 @@ public class TouchACtivity extends AppCompatActivity {
 
         final Dialog dialog = new Dialog(this);
         dialog.setContentView(R.layout.custompopup);
-        TextView text=(TextView)dialog.findViewById(R.id.tic);
+        TextView text=dialog.findViewById(R.id.tic);
 
-        Button dialogButton = (Button) dialog.findViewById(R.id.done);
+        Button dialogButton = dialog.findViewById(R.id.done);
         // if button is clicked, close the custom dialog
         dialogButton.setOnClickListener(new View.OnClickListener() {
             @Override

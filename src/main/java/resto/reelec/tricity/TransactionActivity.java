@@ -56,11 +56,11 @@ public class TransactionActivity extends AppCompatActivity {
         baseUrl=appPrefs.getBaseUrl();
 
         //binding views
-        topAdContainer =(LinearLayout)findViewById(R.id.requpads);
-        bottomAdContainer =(LinearLayout)findViewById(R.id.reqbottomads);
-        balanceView=(TextView)findViewById(R.id.totalamnt);
-        amountInput=(EditText)findViewById(R.id.reqrecharge);
-        submitButton=(TextView)findViewById(R.id.reqsubmit);
+        topAdContainer =findViewById(R.id.requpads);
+        bottomAdContainer =findViewById(R.id.reqbottomads);
+        balanceView=findViewById(R.id.totalamnt);
+        amountInput=findViewById(R.id.reqrecharge);
+        submitButton=findViewById(R.id.reqsubmit);
 
 
         userId=appPrefs.getUserId();

@@ -51,7 +51,7 @@ public class MoreAppsAdapter extends RecyclerView.Adapter<MoreAppsAdapter.Holder
         Holder(View itemView)
         {
             super(itemView);
-            name = (TextView) itemView.findViewById(R.id.appname);
+            name = itemView.findViewById(R.id.appname);
         }
     }
 }
