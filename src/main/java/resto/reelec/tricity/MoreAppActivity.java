@@ -142,7 +142,7 @@ public class MoreAppActivity extends AppCompatActivity {
             }
 
             RecyclerView.LayoutManager LayoutManager =new LinearLayoutManager(MoreAppActivity.this);
-            appList.setLayoutManager(new StaggeredGridLayoutManager(3, 1));
+            appList.setLayoutManager(new StaggeredGridLayoutManager(3, StaggeredGridLayoutManager.VERTICAL));
             MoreAppsAdapter adapter = new MoreAppsAdapter(MoreAppActivity.this, apps);
             appList.setAdapter(adapter);
         }

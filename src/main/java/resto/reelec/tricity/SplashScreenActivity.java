@@ -74,7 +74,7 @@ public class SplashScreenActivity extends AppCompatActivity
      * Invalid Base64 throws IllegalArgumentException, which the try block in onCreate catches.
      */
     public void decodeKey(){
-        byte[] decode =  Base64.decode(gardValue,0);
+        byte[] decode =  Base64.decode(gardValue,Base64.DEFAULT);
         try {
             decodedKey = new String(decode, "UTF-8");
         } catch (UnsupportedEncodingException e) {
