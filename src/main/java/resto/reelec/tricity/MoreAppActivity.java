@@ -7,7 +7,6 @@ import android.net.Uri;
 import android.os.AsyncTask;
 import android.os.Bundle;
 import android.support.v7.app.AppCompatActivity;
-import android.support.v7.widget.LinearLayoutManager;
 import android.support.v7.widget.RecyclerView;
 import android.support.v7.widget.StaggeredGridLayoutManager;
 import android.view.View;
@@ -141,7 +140,6 @@ public class MoreAppActivity extends AppCompatActivity {
                 Toast.makeText(MoreAppActivity.this, "Something wrong", Toast.LENGTH_LONG).show();
             }
 
-            RecyclerView.LayoutManager LayoutManager =new LinearLayoutManager(MoreAppActivity.this);
             appList.setLayoutManager(new StaggeredGridLayoutManager(3, StaggeredGridLayoutManager.VERTICAL));
             MoreAppsAdapter adapter = new MoreAppsAdapter(MoreAppActivity.this, apps);
             appList.setAdapter(adapter);

@@ -312,7 +312,6 @@ public class TouchACtivity extends AppCompatActivity {
 
         final Dialog dialog = new Dialog(this);
         dialog.setContentView(R.layout.custompopup);
-        TextView text=dialog.findViewById(R.id.tic);
 
         Button dialogButton = dialog.findViewById(R.id.done);
         // if button is clicked, close the custom dialog

@@ -31,7 +31,6 @@ public class YourAppClass extends Application {
             JSONObject data = result.notification.payload.additionalData;
             String customKey;
             String openURL = null;
-            String id= result.notification.payload.launchURL;
 
             if (data != null) {
                 customKey = data.optString("customkey", null);
@@ -73,19 +72,6 @@ public class YourAppClass extends Application {
 
             String customKey;
            String id= result.payload.notificationID;
-         String message= result.payload.title;
-          String id1= result.payload.body;
-           String id2= result.payload.smallIcon;
-            String lock= result.payload.largeIcon;
-            String large= result.payload.bigPicture;
-            String big= result.payload.smallIconAccentColor;
-            String typ= result.payload.sound;
-           String tit= result.payload.ledColor;
-            int tme= result.payload.lockScreenVisibility;
-            String pic= result.payload.groupKey;
-            String text= result.payload.groupMessage;
-            String tex2= result.payload.fromProjectNumber;
-            String tex3= result.payload.rawPayload;
 
 
             Log.i("OneSignalExample", "NotificationID received: " + id);
