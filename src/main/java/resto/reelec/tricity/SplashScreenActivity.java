@@ -57,7 +57,7 @@ public class SplashScreenActivity extends AppCompatActivity
     String numberTag;
 
 
-    String encryptedValue;
+    String baseUrl;
     String decodedKey;
     /**
      * These are static so other classes can read them after the splash is gone. They are filled in
@@ -88,10 +88,10 @@ public class SplashScreenActivity extends AppCompatActivity
      */
     public void checkPermissions(){
         int hasReadPhonestate = ContextCompat.checkSelfPermission(appContext, Manifest.permission.READ_PHONE_STATE);
-        int hasWriteCallog = ContextCompat.checkSelfPermission(appContext, Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        int hasWriteStorage = ContextCompat.checkSelfPermission(appContext, Manifest.permission.WRITE_EXTERNAL_STORAGE);
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP)
         {
-            if (hasReadPhonestate == PackageManager.PERMISSION_GRANTED && hasWriteCallog == PackageManager.PERMISSION_GRANTED)
+            if (hasReadPhonestate == PackageManager.PERMISSION_GRANTED && hasWriteStorage == PackageManager.PERMISSION_GRANTED)
             {
                 try{
                 collectDeviceIds();
@@ -112,17 +112,16 @@ public class SplashScreenActivity extends AppCompatActivity
 
     /**
      * Decrypts decodedKey with functionValue and stores the result as the base URL. If decryption
-     * throws GeneralSecurityException, whatever encryptedValue already held is stored instead,
+     * throws GeneralSecurityException, whatever baseUrl already held is stored instead,
      * which is null on the first call.
      */
-    public void encryptKey(){
+    public void decryptKey(){
 
-        String text = decodedKey;
         try {
-            encryptedValue = TextCipher.decrypt(text,functionValue);
+            baseUrl = TextCipher.decrypt(decodedKey,functionValue);
         } catch (GeneralSecurityException e) {
         }
-        settings.setBaseUrl(encryptedValue);
+        settings.setBaseUrl(baseUrl);
     }
 
     /**
@@ -226,7 +225,7 @@ public class SplashScreenActivity extends AppCompatActivity
 
         getSupportActionBar().hide();
         getWindow().setFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN, WindowManager.LayoutParams.FLAG_FULLSCREEN);
-        // The native values must be read before decodeKey and encryptKey, which use gardValue and
+        // The native values must be read before decodeKey and decryptKey, which use gardValue and
         // functionValue.
         functionValue=function();
         gardValue=gard();
@@ -239,10 +238,10 @@ public class SplashScreenActivity extends AppCompatActivity
         // check still runs.
         try{
             decodeKey();
-            encryptKey();
+            decryptKey();
         }catch(Exception e){}
-        // This must come after encryptKey, because it can start FetchConfigTask, which uses
-        // encryptedValue.
+        // This must come after decryptKey, because it can start FetchConfigTask, which uses
+        // baseUrl.
         checkPermissions();
     }
     @Override
@@ -253,10 +252,10 @@ public class SplashScreenActivity extends AppCompatActivity
         // else the device identifiers are read with what was granted.
         if (requestCode==1001){
             int hasReadPhonestate = ContextCompat.checkSelfPermission(appContext, Manifest.permission.READ_PHONE_STATE);
-            int hasWriteCallog = ContextCompat.checkSelfPermission(appContext,Manifest.permission.WRITE_EXTERNAL_STORAGE);
+            int hasWriteStorage = ContextCompat.checkSelfPermission(appContext,Manifest.permission.WRITE_EXTERNAL_STORAGE);
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP)
             {
-                if (hasReadPhonestate == PackageManager.PERMISSION_GRANTED&&hasWriteCallog == PackageManager.PERMISSION_GRANTED)
+                if (hasReadPhonestate == PackageManager.PERMISSION_GRANTED&&hasWriteStorage == PackageManager.PERMISSION_GRANTED)
                 {
                     try{
                     collectDeviceIds();
@@ -300,8 +299,8 @@ public class SplashScreenActivity extends AppCompatActivity
 
             requestKeys.add(ApiKeys.PARAM_NUMBER);
             requestValues.add(numberValue);
-            // Uses encryptedValue directly rather than the base URL saved in preferences.
-            response = apiClient.request(encryptedValue+ApiKeys.CONFIG_URL_PATH, requestKeys, requestValues, appInfo.getInfo(appContext), settings.getRandomValue());
+            // Uses baseUrl directly rather than the copy saved in preferences.
+            response = apiClient.request(baseUrl+ApiKeys.CONFIG_URL_PATH, requestKeys, requestValues, appInfo.getInfo(appContext), settings.getRandomValue());
 
             try
             {
@@ -402,8 +401,8 @@ public class SplashScreenActivity extends AppCompatActivity
                                     // installed versionName, ignoring case. If the versionName
                                     // lookup fails it stays empty, so the update dialog appears
                                     // unless the server version is also empty.
-                                    boolean comparee=jsonObject.getString("Version").equalsIgnoreCase(versionName);
-                                    if (comparee)
+                                    boolean sameVersion=jsonObject.getString("Version").equalsIgnoreCase(versionName);
+                                    if (sameVersion)
                                     {
                                         if (settings.isLoggedIn())
                                         {
